@@ -415,7 +415,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         mReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(ControlPanelActivityuvc.this, ReviewActivity.class);
+                Intent i = new Intent(ControlPanelActivityuvc.this, MediaListActivity.class);
                 startActivity(i);
                 overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             }

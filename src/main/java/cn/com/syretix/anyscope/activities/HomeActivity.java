@@ -181,6 +181,10 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
         startService(new Intent(HomeActivity.this, CommunicationService.class));
         connectDevice("192.168.1.1");
 
+        asyncSocket = BWSocket.getInstance();
+        asyncSocket.setCallback(this);
+        asyncSocket.getInfo();
+
         // Storage permission is requested only on API 23 and above. While reqPermission is true,
         // both auto play paths are blocked until onRequestPermissionsResult runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -393,6 +397,7 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
     private final USBMonitor.OnDeviceConnectListener mOnDeviceConnectListener = new USBMonitor.OnDeviceConnectListener() {
         @Override
         public void onAttach(final UsbDevice device) {
+            mUSBMonitor.requestPermission(getUsbDeviceList().get(0));
         }
 
         @Override
