@@ -113,13 +113,17 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void networkLossDropsTheLinkAndANetworkReconnects() throws Exception {
+    public void networkLossDropsTheLinkAndANetworkOrReconnectCtpReconnects() throws Exception {
         launch(false);
         waitUntil(() -> ClientManager.getClient().isConnected());
 
         sendNetwork(NetworkInfo.State.DISCONNECTED);
         assertFalse(ClientManager.getClient().isConnected());
         sendNetwork(NetworkInfo.State.CONNECTED);
+        waitUntil(() -> ClientManager.getClient().isConnected());
+
+        sendNetwork(NetworkInfo.State.DISCONNECTED);
+        broadcast("reconnect_ctp");
         waitUntil(() -> ClientManager.getClient().isConnected());
     }
 
