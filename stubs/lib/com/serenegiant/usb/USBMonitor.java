@@ -40,16 +40,10 @@ public class USBMonitor {
 
     /** An opened device. */
     public static class UsbControlBlock {
-        private final UsbDevice device;
         private final UsbDeviceConnection connection;
 
-        UsbControlBlock(UsbDevice device, UsbDeviceConnection connection) {
-            this.device = device;
+        UsbControlBlock(UsbDeviceConnection connection) {
             this.connection = connection;
-        }
-
-        public UsbDevice getDevice() {
-            return device;
         }
 
         void close() {
@@ -135,7 +129,7 @@ public class USBMonitor {
 
     private void connect(UsbDevice device) {
         boolean createNew = !controlBlocks.containsKey(device);
-        UsbControlBlock ctrlBlock = createNew ? new UsbControlBlock(device, usbManager.openDevice(device)) : controlBlocks.get(device);
+        UsbControlBlock ctrlBlock = createNew ? new UsbControlBlock(usbManager.openDevice(device)) : controlBlocks.get(device);
         controlBlocks.put(device, ctrlBlock);
         listener.onConnect(device, ctrlBlock, createNew);
     }

@@ -15,7 +15,6 @@ public class UVCCameraTextureView extends TextureView {
 
     /** Width over height; the view measures itself to it within the room it is given. */
     public void setAspectRatio(double aspectRatio) {
-        if (aspectRatio < 0) throw new IllegalArgumentException("aspect ratio " + aspectRatio);
         this.aspectRatio = aspectRatio;
         requestLayout();
     }

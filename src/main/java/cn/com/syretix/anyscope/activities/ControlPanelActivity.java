@@ -46,7 +46,6 @@ public class ControlPanelActivity extends Activity {
     private ImageButton mBackButton;                   // back button
     private ImageButton mTakePhotoButton;              // take photo button
     private ImageButton mReviewButton;                 // review button
-    private boolean mBackPressed;                      // indicate whether press back button
     private String mVideoPath;
 
     private static final int VIDEO_VIEW_RENDER = 2;
@@ -100,7 +99,6 @@ public class ControlPanelActivity extends Activity {
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBackPressed = true;
                 finish();
                 overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             }
@@ -145,7 +143,6 @@ public class ControlPanelActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        mBackPressed = true;
         super.onBackPressed();
         finish();
         overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
