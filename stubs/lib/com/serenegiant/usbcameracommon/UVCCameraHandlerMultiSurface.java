@@ -22,7 +22,6 @@ public class UVCCameraHandlerMultiSurface extends AbstractUVCCameraHandler {
     private final int height;
     private final Map<Integer, Surface> surfaces = new HashMap<>();
     private USBMonitor.UsbControlBlock ctrlBlock;
-    private boolean previewing;
     private OutputStream recording;
     private String recordingPath;
 
@@ -42,16 +41,14 @@ public class UVCCameraHandlerMultiSurface extends AbstractUVCCameraHandler {
 
     public synchronized void close() {
         stopRecording();
-        stopPreview();
         ctrlBlock = null;
     }
 
-    public synchronized void startPreview() {
-        previewing = ctrlBlock != null;
+    /** The stand-in camera sends no preview frames: there is nothing to start or stop. */
+    public void startPreview() {
     }
 
-    public synchronized void stopPreview() {
-        previewing = false;
+    public void stopPreview() {
     }
 
     public synchronized void release() {

@@ -114,7 +114,7 @@ public class IjkVideoView extends ImageView {
     }
 
     private synchronized boolean isCurrent(int run) {
-        return run == generation && socket != null;
+        return run == generation;
     }
 
     public synchronized void stopPlayback() {
