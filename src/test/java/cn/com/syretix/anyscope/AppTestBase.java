@@ -88,10 +88,21 @@ public abstract class AppTestBase {
 
     /** Plugs in a USB video camera that the app is allowed to use. */
     protected UsbDevice attachCamera() {
-        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0c45, 0x6366, 14, 1, 0, "maker", "camera", "1.0",
-                new UsbConfiguration[0], "1", false, false, false, false, true).build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(camera, true);
-        return camera;
+        return attachDevice(14);
+    }
+
+    /** Plugs in a USB device of the given class (14 is video) that the app is allowed to use. */
+    protected UsbDevice attachDevice(int deviceClass) {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/0" + deviceClass, 0x0c45, 0x6366, deviceClass, 1, 0, "maker", "device", "1.0",
+                new UsbConfiguration[0], "1", false, false, false, false, deviceClass == 14).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    /** Tells the app of a device just plugged in, as Android does. */
+    protected void announce(UsbDevice device) {
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle(0);
     }
 
     /** The next activity the app started, which must be of the given class. */

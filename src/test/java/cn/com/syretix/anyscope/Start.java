@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +32,7 @@ public class Start extends AppTestBase {
         for (int tick = 0; tick < 250; tick++) {
             if (tick == 125) {
                 System.out.println("start: a USB camera is plugged in");
-                app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, attachCamera()));
+                announce(attachCamera());
             }
             runStartedServices();
             Intent intent;

@@ -113,9 +113,9 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         public void onAttach(final UsbDevice usbDevice) {
             Toast.makeText(ControlPanelActivityuvc.this, "USB_DEVICE_ATTACHED", Toast.LENGTH_SHORT).show();
 
-            // Permission is requested for the first attached device that matches the first filter
+            // Permission is requested for the attached device only if it matches the first filter
             // in device_filter.
-            mUSBMonitor.requestPermission(getUsbDeviceList().get(0));
+            if (getUsbDeviceList().contains(usbDevice)) mUSBMonitor.requestPermission(usbDevice);
 
         }
 

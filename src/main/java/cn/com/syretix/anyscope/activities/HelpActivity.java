@@ -160,6 +160,8 @@ public class HelpActivity extends FragmentActivity implements BWSocket.BWSocketC
         // Pairs with the registerReceiver in onCreate. Unregistering a receiver that is not
         // registered throws.
         unregisterReceiver(helpReceiver);
+        asyncSocket.setCallback(null);
+        TaskCenter.sharedCenter().setReceivedCallback(null);
         super.onDestroy();
     }
 

@@ -136,8 +136,8 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
     protected void onStart() {
         Log.e("arsen", "onStart");
         super.onStart();
-        // Registered here and unregistered in onPause, so USB attach and connect callbacks only
-        // arrive while the screen is showing.
+        // Registered here and unregistered in onStop, so USB attach and connect callbacks only
+        // arrive while the screen is visible.
         mUSBMonitor.register();
          // Each return to this screen re-enables auto play until a notplay broadcast disables it
          // again.
@@ -152,8 +152,8 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         Log.e("arsen", "pause1");
         mUSBMonitor.unregister();
     }
@@ -165,6 +165,8 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
         // Stops the service started in onCreate, then drops the device link.
         stopService(new Intent(HomeActivity.this, CommunicationService.class));
         unregisterReceiver(networkRec);
+        getApplicationContext().unregisterReceiver(mainReceiver);
+        asyncSocket.setCallback(null);
         ClientManager.getClient().disconnect();
         super.onDestroy();
     }
@@ -397,7 +399,7 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
     private final USBMonitor.OnDeviceConnectListener mOnDeviceConnectListener = new USBMonitor.OnDeviceConnectListener() {
         @Override
         public void onAttach(final UsbDevice device) {
-            mUSBMonitor.requestPermission(getUsbDeviceList().get(0));
+            if (getUsbDeviceList().contains(device)) mUSBMonitor.requestPermission(device);
         }
 
         @Override

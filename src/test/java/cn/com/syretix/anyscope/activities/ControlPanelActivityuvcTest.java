@@ -1,11 +1,13 @@
 package cn.com.syretix.anyscope.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.usb.UsbDevice;
@@ -83,6 +85,10 @@ public class ControlPanelActivityuvcTest extends AppTestBase {
         idle(2000);
         click(R.id.control_panel_take_photo_button);
         assertEquals(1, files(Utilities.getPhotoDirPath()).length);
+
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(camera);
+        announce(attachDevice(3));
+        assertFalse("no camera to connect", screen.isFinishing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import cn.com.syretix.anyscope.jieli.CommunicationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -110,6 +111,22 @@ public class HomeActivityTest extends AppTestBase {
         broadcast("autoplay");
         idle(50);
         nextStarted(ControlPanelActivitysdl.class);
+    }
+
+    @Test
+    public void pausedScreenStillOpensTheCameraAndADestroyedOneNoPlayer() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(app).getNextStartedActivity();
+        home.pause().resume();
+
+        announce(attachDevice(3));
+        assertNull("a device that is no camera", shadowOf(app).getNextStartedActivity());
+        announce(attachCamera());
+        nextStarted(ControlPanelActivityuvc.class);
+
+        home.pause().stop().destroy();
+        broadcast("replay");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

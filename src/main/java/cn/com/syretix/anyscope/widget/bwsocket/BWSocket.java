@@ -92,7 +92,13 @@ public class BWSocket {
         }, "bwsocket").start();
     }
 
-    private void post(Runnable call) {
-        if (callback != null) mainHandler.post(call);
+    /** Runs the call on the main thread if a callback is set by then. */
+    private void post(final Runnable call) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) call.run();
+            }
+        });
     }
 }
