@@ -93,9 +93,9 @@ public class ControlPanelActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_control_panel);
         MainApplication.getApplication().nowUseDevice=NETWORK_DEVICE;
-        mBackgroundView=(ImageView)findViewById(R.id.control_panel_backgroundView);
-        mProgressBar=(ProgressBar)findViewById(R.id.control_panel_progressBar);
-        mBackButton=(ImageButton)findViewById(R.id.control_panel_back_button);
+        mBackgroundView=findViewById(R.id.control_panel_backgroundView);
+        mProgressBar=findViewById(R.id.control_panel_progressBar);
+        mBackButton=findViewById(R.id.control_panel_back_button);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,14 +103,14 @@ public class ControlPanelActivity extends Activity {
                 overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             }
         });
-        mTakePhotoButton=(ImageButton)findViewById(R.id.control_panel_take_photo_button);
+        mTakePhotoButton=findViewById(R.id.control_panel_take_photo_button);
         mTakePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 takePhoto(VIDEO_VIEW_RENDER);
             }
         });
-        mReviewButton=(ImageButton)findViewById(R.id.control_panel_review_button);
+        mReviewButton=findViewById(R.id.control_panel_review_button);
         mReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,7 +132,7 @@ public class ControlPanelActivity extends Activity {
         }
         mSoundPool.load(this, R.raw.shutter, 1);
 
-        mVideoView = (IjkVideoView) findViewById(R.id.control_panel_video_view);
+        mVideoView = findViewById(R.id.control_panel_video_view);
         mVideoView.getBus().register(mVideoViewSubscriber);
         mVideoPath = "tcp://" + MainApplication.deviceHost(DEVICE_ADDRESS) + ":" + STREAM_PORT;
         mVideoView.setRender(VIDEO_VIEW_RENDER);

@@ -353,11 +353,11 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_control_paneluvc);
         MainApplication.getApplication().nowUseDevice=3;
-        mRightMenuBar=(ViewGroup) findViewById(R.id.control_panel_right_menubar);
-        mBackgroundView=(ImageView)findViewById(R.id.control_panel_backgroundView);
-        mProgressBar=(ProgressBar)findViewById(R.id.control_panel_progressBar);
-        mChronometer=(Chronometer)findViewById(R.id.control_panel_chronometer);
-        mBackButton=(ImageButton)findViewById(R.id.control_panel_back_button);
+        mRightMenuBar=findViewById(R.id.control_panel_right_menubar);
+        mBackgroundView=findViewById(R.id.control_panel_backgroundView);
+        mProgressBar=findViewById(R.id.control_panel_progressBar);
+        mChronometer=findViewById(R.id.control_panel_chronometer);
+        mBackButton=findViewById(R.id.control_panel_back_button);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
                 overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             }
         });
-        mTakePhotoButton=(ImageButton)findViewById(R.id.control_panel_take_photo_button);
+        mTakePhotoButton=findViewById(R.id.control_panel_take_photo_button);
         mTakePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -401,7 +401,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         });
 
 
-        mRecordVideoButton=(ImageButton)findViewById(R.id.control_panel_record_video_button);
+        mRecordVideoButton=findViewById(R.id.control_panel_record_video_button);
         mRecordVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +411,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
 
             }
         });
-        mReviewButton=(ImageButton)findViewById(R.id.control_panel_review_button);
+        mReviewButton=findViewById(R.id.control_panel_review_button);
         mReviewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -420,7 +420,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
                 overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
             }
         });
-        mRotateScreenButton=(ImageButton)findViewById(R.id.control_panel_rotate_screen_button);
+        mRotateScreenButton=findViewById(R.id.control_panel_rotate_screen_button);
         mRotateScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         takingPhotoHandler=new Handler(Looper.getMainLooper());
         mChronometer.setVisibility(View.GONE);
 
-        mUVCCameraView = (UVCCameraTextureView) findViewById(R.id.camera_view);
+        mUVCCameraView = findViewById(R.id.camera_view);
 
 
         DisplayMetrics dm = new DisplayMetrics();

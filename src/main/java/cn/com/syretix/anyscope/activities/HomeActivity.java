@@ -365,7 +365,7 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
                 // get the different network states
-                NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if(info!=null) {
                     // Any connected and available Wi-Fi or mobile network retries the device link.
                     if (NetworkInfo.State.CONNECTED == info.getState() && info.isAvailable()) {
