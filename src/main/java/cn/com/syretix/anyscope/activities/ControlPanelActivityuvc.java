@@ -444,12 +444,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         mUVCCameraView = findViewById(R.id.camera_view);
 
 
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
-
-        float density = dm.density;
-        int densityDpi = dm.densityDpi;
-
+        DisplayMetrics dm = getResources().getDisplayMetrics();
 
         Log.e("arsen","widthPixels"+dm.widthPixels+"heightPixels"+dm.heightPixels);
         // The preview takes the screen's aspect ratio, for example 1920/1080 ≈ 1.78, not the 4:3
@@ -728,7 +723,6 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int deviceID = event.getDeviceId();
         int pointCount = event.getPointerCount();
         final int action = event.getActionMasked();
         // twoFingers must be set before the detectors are fed, because the scroll listener reads
@@ -763,9 +757,6 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
                 // updated on moves.
                 pointCenter.set((finger1st.x + finger2nd.x) / 2,
                         (finger1st.y + finger2nd.y) / 2);
-                float[] src = new float[]{pointCenter.x, pointCenter.y};
-                float[] dst = new float[2];
-                mMatrix.mapPoints(dst, src);
                 break;
             }
             default:

@@ -266,8 +266,6 @@ public class HomeActivity extends AppCompatActivity implements BWSocket.BWSocket
                         if ( (versionString.substring(0,2).equalsIgnoreCase("w2")  || versionString.substring(0,3).equalsIgnoreCase("EVJ") )) {
 
                             Log.e("arsen","startstartstartstartstartstartstart");
-                            Intent intent = new Intent(HomeActivity.this, ControlPanelActivity.class);
-
                             // Opens a TaskCenter connection on port 554 to the fixed device host.
                             TaskCenter.sharedCenter().connect("192.168.1.1", 554);
                         }
