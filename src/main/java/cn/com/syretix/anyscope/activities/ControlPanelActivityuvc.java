@@ -427,7 +427,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(1);
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
@@ -452,7 +452,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         mUVCCameraView.setAspectRatio((float)dm.widthPixels/(float)dm.heightPixels);
         mUSBMonitor = new USBMonitor(this, mOnDeviceConnectListener);
         // The handler is built here with a fixed 640×480 stream size.
-        mCameraHandler = UVCCameraHandlerMultiSurface.createHandler(this, mUVCCameraView, 1, 640, 480, PREVIEW_MODE);
+        mCameraHandler = UVCCameraHandlerMultiSurface.createHandler(this, mUVCCameraView, 1, PREVIEW_WIDTH, PREVIEW_HEIGHT, PREVIEW_MODE);
         //把回调方法onCaptureResult赋值给接口
 
         mCameraHandler.setOnResultListenner(new AbstractUVCCameraHandler.OnResultListener() {
@@ -633,7 +633,8 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
         mBackgroundView.setVisibility(View.VISIBLE);
         mProgressBar.setVisibility(View.VISIBLE);
 
-        // Playback is stopped right away and restarted 500 ms later, after the release has run.
+        // Playback is stopped right away and restarted RECONNECT_INTERVAL later, after the release
+        // has run.
         mVideoView.post(new Runnable() {
             @Override
             public void run() {
@@ -651,7 +652,7 @@ public class ControlPanelActivityuvc extends BaseActivity implements CameraDialo
                 mVideoView.setVideoPath(mVideoPath);
                 mVideoView.start();
             }
-        }, 500);
+        }, RECONNECT_INTERVAL);
 
 
     }

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnPageChange;
 
+import cn.com.syretix.anyscope.BuildConfig;
 import cn.com.syretix.anyscope.R;
 import cn.com.syretix.anyscope.fragments.HelpPageFragment;
 import cn.com.syretix.anyscope.jieli.ClientManager;
@@ -198,7 +199,7 @@ public class HelpActivity extends FragmentActivity implements BWSocket.BWSocketC
     }
 
     private void showAppVersion() {
-        String version = "1.20";
+        String version = BuildConfig.VERSION_NAME;
         appVerTextView.setText("App " + version);
     }
 
